@@ -129,7 +129,7 @@ public class OpService extends Service {
             long delta = pushTime - now;
             OpLog.logInfo("OpService","OpService schedulePushAlarm 2 action:com.elvefen.op.oem.action," +
                     "pushTime=" + (System.currentTimeMillis() + (delta*1000)));
-            Intent intent = new Intent();
+            Intent intent = new Intent(context, OpService.class);
             intent.setAction("com.elvefen.op.oem.action");
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a new alarm
             // replaces the previous one.

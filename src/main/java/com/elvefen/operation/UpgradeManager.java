@@ -72,9 +72,9 @@ public class UpgradeManager {
                     MimeTypeMap.getFileExtensionFromUrl(downloadUrl));
             req.setMimeType(mimeString);
             req.setVisibleInDownloadsUi(true);
-            // Must name the same file as getDownloadPath, e.g. "<package>_1.2.apk" under
-            // /download/, or the finished file is never found.
-            req.setDestinationInExternalPublicDir("/download/",
+            // Must name the same file as getDownloadPath, e.g. "<package>_1.2.apk" in the
+            // Downloads folder, or the finished file is never found.
+            req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                     context.getPackageName() + "_" + version + ".apk");
             // Uses appContext, which showUpgradeDialog sets, so the dialog must come first.
             req.setTitle(appContext.getResources().getString(AppUtils.getStringId("ggsop_upgrade_download_package"))
@@ -130,12 +130,14 @@ public class UpgradeManager {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse("file://" + getDownloadPath(context)), "application/vnd.android.package-archive");
+        // Needed because the download receiver's context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     private static String getDownloadPath(Context context) {
-        return Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/download/"
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+                + "/"
                 + context.getPackageName() + "_" + version + ".apk";
     }
 
