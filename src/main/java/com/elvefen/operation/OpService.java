@@ -42,7 +42,8 @@ public class OpService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        OpLog.logDebug("OpService", "OpService onStartCommand,action=" + intent.getAction());
+        OpLog.logDebug("OpService", "OpService onStartCommand,action="
+                + (intent == null ? null : intent.getAction()));
         showAllPushes();
         return START_STICKY;
     }

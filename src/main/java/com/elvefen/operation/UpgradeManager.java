@@ -118,6 +118,9 @@ public class UpgradeManager {
                     break;
             }
         }
+        if (c != null) {
+            c.close();
+        }
     }
 
     /**

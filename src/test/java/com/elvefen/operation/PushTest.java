@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
@@ -110,6 +111,8 @@ public class PushTest {
                 .getComponent().getClassName());
         assertEquals(later, onlyAlarmSeconds());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // A sticky restart after the process was killed passes no intent.
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 2));
 
         // A new init drops shown notifications and pending pushes.
         Robolectric.buildActivity(GameActivity.class).setup();
