@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.elvefen.operation.AppUtils;
 import com.elvefen.operation.OpLog;
+import com.elvefen.operation.OpSDK;
 import com.elvefen.operation.dialog.DialogHelper;
 import com.platform.sdk.PlatformSdk;
 
@@ -19,11 +20,7 @@ import java.util.Arrays;
 public class LoginManager {
     private static final String PREFS = "OperationDb";
 
-    // Kept for the calls that take no Context.
-    private static Context mContext;
-
     public static void init(Context context) {
-        mContext = context;
         PlatformSdk.init(context);
     }
 
@@ -31,15 +28,15 @@ public class LoginManager {
      * The login types, comma-separated, from the string ggsop_support_3rd.
      */
     public static String getSupport3RD() {
-        return mContext.getString(AppUtils.getStringId(mContext, "ggsop_support_3rd"));
+        return OpSDK.mContext.getString(AppUtils.getStringId("ggsop_support_3rd"));
     }
 
     /**
      * The string ggsop_login_name_<loginType>, or "" for a type without one.
      */
     public static String getLoginName(String loginType) {
-        int id = AppUtils.getStringId(mContext, "ggsop_login_name_" + loginType);
-        return id == 0 ? "" : mContext.getString(id);
+        int id = AppUtils.getStringId("ggsop_login_name_" + loginType);
+        return id == 0 ? "" : OpSDK.mContext.getString(id);
     }
 
     /**
@@ -77,7 +74,7 @@ public class LoginManager {
     }
 
     public static void showFloatButton() {
-        PlatformSdk.showFloatButton(mContext);
+        PlatformSdk.showFloatButton(OpSDK.mContext);
     }
 
     /**
