@@ -23,17 +23,17 @@ public class PushManager {
 
     // 只取消已经预约的消息，并不会影响已经启动的notify
     public static void cancelPush(Context context, int pushId) {
-        ArrayList<PushMessage> mPushList = new ArrayList<PushMessage>();
-        loadPushList(context, mPushList);
-        for (PushMessage message : mPushList) {
+        ArrayList<PushMessage> pushList = new ArrayList<PushMessage>();
+        loadPushList(context, pushList);
+        for (PushMessage message : pushList) {
             if (message.pushId == pushId) {
                 // Breaks right after removing, because continuing a for-each after remove throws
                 // ConcurrentModificationException.
-                mPushList.remove(message);
-                savePushList(context, mPushList);
+                pushList.remove(message);
+                savePushList(context, pushList);
 
                 // 影响到定时时间，删除id的pushTime可能是下一个message的pushTime
-                scheduleNextPush(context, mPushList);
+                scheduleNextPush(context, pushList);
                 break;
             }
         }
@@ -46,25 +46,25 @@ public class PushManager {
                 pushId, title, pushTime));
 
         // 加载push列表
-        ArrayList<PushMessage> mPushList = new ArrayList<PushMessage>();
-        loadPushList(context, mPushList);
+        ArrayList<PushMessage> pushList = new ArrayList<PushMessage>();
+        loadPushList(context, pushList);
 
         // 移除老的id信息
-        for (PushMessage pushMessage : mPushList) {
+        for (PushMessage pushMessage : pushList) {
             if (pushMessage.pushId == pushId) {
-                mPushList.remove(pushMessage);
+                pushList.remove(pushMessage);
                 break;
             }
         }
 
         // 添加消息
         PushMessage pushMessage = new PushMessage(pushId, title, message, pushTime);
-        mPushList.add(pushMessage);
+        pushList.add(pushMessage);
 
         // push的数据都要持久化到本地磁盘的文件
-        savePushList(context, mPushList);
+        savePushList(context, pushList);
         // 设置定时器
-        scheduleNextPush(context, mPushList);
+        scheduleNextPush(context, pushList);
     }
 
     /**
@@ -126,14 +126,14 @@ public class PushManager {
      * 100.
      */
     public static PushMessage popShownPush(Context context) {
-        ArrayList<PushMessage> mPushList = new ArrayList<PushMessage>();
-        loadPushList(context, mPushList);
-        if (mPushList.size() == 0) {
+        ArrayList<PushMessage> pushList = new ArrayList<PushMessage>();
+        loadPushList(context, pushList);
+        if (pushList.size() == 0) {
             OpLog.logDebug("PushApi", "getShownPush mPushList size=0");
             return null;
         }
 
-        for (PushMessage pushMessage : mPushList) {
+        for (PushMessage pushMessage : pushList) {
             int now = (int) (System.currentTimeMillis() / 1000L);
             if (pushMessage.pushTime == 0) {
                 // 这个不用比较大小了
@@ -144,8 +144,8 @@ public class PushManager {
                 continue;
             }
 
-            mPushList.remove(pushMessage);
-            savePushList(context, mPushList);
+            pushList.remove(pushMessage);
+            savePushList(context, pushList);
             return pushMessage;
         }
 
