@@ -165,13 +165,13 @@ public class UpgradeManager {
 
     private static String getAppLabel(Context context) {
         ApplicationInfo appInfo = null;
-        PackageManager packm = null;
+        PackageManager pm = null;
         try {
-            packm = context.getApplicationContext().getPackageManager();
-            appInfo = packm.getApplicationInfo(context.getPackageName(), 0);
+            pm = context.getApplicationContext().getPackageManager();
+            appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return (String) packm.getApplicationLabel(appInfo);
+        return (String) pm.getApplicationLabel(appInfo);
     }
 
     /**
@@ -192,10 +192,10 @@ public class UpgradeManager {
     }
 
     static void openMarket(Context context) {
-        String str = "market://details?id=" + context.getPackageName();
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        localIntent.setData(Uri.parse(str));
-        context.startActivity(localIntent);
+        String marketUrl = "market://details?id=" + context.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(marketUrl));
+        context.startActivity(intent);
     }
 
     /**
