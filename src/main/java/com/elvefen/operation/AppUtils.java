@@ -70,7 +70,6 @@ public class AppUtils {
         } catch (IOException e) {
             OpLog.logDebug("Utils", e.getLocalizedMessage());
         }
-        return;
     }
 
     /**
@@ -88,7 +87,7 @@ public class AppUtils {
             FileInputStream inputStream = new FileInputStream(file);
             int size = (int) file.length();
             byte[] buffer = new byte[size];
-            inputStream.read(buffer, 0, (int) size);
+            inputStream.read(buffer, 0, size);
             inputStream.close();
             content = EncodingUtils.getString(buffer, "utf-8");
         } catch (FileNotFoundException e) {

@@ -188,14 +188,12 @@ public class OpService extends Service {
     public static String getMainActivityClassName(Context context) {
         String cls = context.getClass().toString();
         String prefix = "class ";
-        String name = cls.substring(prefix.length());
-        return name;
+        return cls.substring(prefix.length());
     }
 
     private static String loadMainActivityClassName(Context context) {
         SharedPreferences sp = context.getSharedPreferences("OperationDb", Context.MODE_PRIVATE);
-        String name = sp.getString(pref_main_activity_class_name, "");
-        return name;
+        return sp.getString(pref_main_activity_class_name, "");
     }
 
 }
